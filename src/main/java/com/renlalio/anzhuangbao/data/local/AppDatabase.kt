@@ -1,0 +1,3 @@
+package com.renlalio.anzhuangbao.data.local
+
+abstract class AppDatabase

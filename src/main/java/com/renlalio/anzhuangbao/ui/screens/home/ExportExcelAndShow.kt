@@ -1,0 +1,28 @@
+package com.renlalio.anzhuangbao.ui.screens.home
+
+import android.content.Context
+import android.os.Handler
+import android.widget.Toast
+import androidx.compose.runtime.MutableState
+import com.renlalio.anzhuangbao.R
+import com.renlalio.anzhuangbao.core.util.FileExporter
+
+internal suspend fun exportExcelAndShow(context: Context, base64Content: String, filename: String, mainHandler: Handler, savedFilePath: MutableState<String?>) {
+    // This writes the decoded base64 as an xlsx file to Downloads. A null return means the save
+    // failed.
+    val savedUri = FileExporter.saveBase64ToDownloads(
+        context = context,
+        base64Data = base64Content,
+        filename = filename,
+        mimeType = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"
+    )
+    // The Compose state and the toast are only touched from mainHandler's thread, not the
+    // suspending caller's.
+    mainHandler.post {
+        if (savedUri != null) {
+            savedFilePath.value = savedUri
+        } else {
+            Toast.makeText(context, context.getString(R.string.home_save_fail), Toast.LENGTH_SHORT).show()
+        }
+    }
+}
