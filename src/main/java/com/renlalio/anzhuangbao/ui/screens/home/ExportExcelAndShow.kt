@@ -3,11 +3,10 @@ package com.renlalio.anzhuangbao.ui.screens.home
 import android.content.Context
 import android.os.Handler
 import android.widget.Toast
-import androidx.compose.runtime.MutableState
 import com.renlalio.anzhuangbao.R
 import com.renlalio.anzhuangbao.core.util.FileExporter
 
-internal suspend fun exportExcelAndShow(context: Context, base64Content: String, filename: String, mainHandler: Handler, savedFilePath: MutableState<String?>) {
+internal suspend fun exportExcelAndReport(context: Context, base64Content: String, filename: String, mainHandler: Handler, onSaved: (String) -> Unit) {
     // This writes the decoded base64 as an xlsx file to Downloads. A null return means the save
     // failed.
     val savedUri = FileExporter.saveBase64ToDownloads(
@@ -20,7 +19,7 @@ internal suspend fun exportExcelAndShow(context: Context, base64Content: String,
     // suspending caller's.
     mainHandler.post {
         if (savedUri != null) {
-            savedFilePath.value = savedUri
+            onSaved(savedUri)
         } else {
             Toast.makeText(context, context.getString(R.string.home_save_fail), Toast.LENGTH_SHORT).show()
         }

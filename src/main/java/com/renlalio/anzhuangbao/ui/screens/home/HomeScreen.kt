@@ -58,6 +58,7 @@ import com.renlalio.anzhuangbao.ui.components.ScannerDialog
 import com.renlalio.anzhuangbao.ui.components.WebViewScreen
 import com.renlalio.anzhuangbao.ui.components.ZoomableImage
 import com.renlalio.anzhuangbao.ui.navigation.Routes
+import com.renlalio.anzhuangbao.ui.screens.pdf.ComposableSingletonsPdfViewScreenKt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -440,11 +441,5 @@ suspend fun downloadImage(context: Context, imageUrl: String): String? = withCon
 
 @Composable
 private fun BackIcon() {
-    IconButton(onClick = {}, enabled = false) {}
-}
-
-/** Mutable references to WebView instances, accessible from both main and dialog callbacks. */
-class WebViewRefs {
-    var main: WebView? = null
-    var dialog: WebView? = null
+    ComposableSingletonsPdfViewScreenKt.backIcon()
 }

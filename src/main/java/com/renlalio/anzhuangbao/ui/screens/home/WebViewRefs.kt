@@ -2,7 +2,7 @@ package com.renlalio.anzhuangbao.ui.screens.home
 
 import android.webkit.WebView
 
-private class WebViewRefs {
+internal class WebViewRefs {
     /**
      * Volatile makes a reference written on one thread visible to reads on another.
      */
