@@ -35,8 +35,7 @@ class ImageDialogTest {
     private fun imageNodes() = Ui.nodes().filter { SemanticsActions.OnLongClick in it.config }
 
     private fun longPressAndDownload() {
-        imageNodes().single().config[SemanticsActions.OnLongClick].action!!.invoke()
-        Ui.idle()
+        Ui.longPressImage()
         Ui.click(activity.getString(R.string.action_download))
     }
 

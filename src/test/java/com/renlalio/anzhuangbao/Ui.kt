@@ -17,6 +17,8 @@ import java.time.Duration
 import javax.imageio.ImageIO
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
 import org.robolectric.Shadows.shadowOf
 
 /** Drives the app as a person would under Robolectric: the windows it shows, their texts and clicks, the page's bridge. */
@@ -25,6 +27,12 @@ object Ui {
     fun png(): MockResponse {
         val bytes = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", it) }
         return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(bytes.toByteArray()))
+    }
+
+    /** A PDF of blank pages, as a served reply. */
+    fun pdf(pages: Int): MockResponse = PDDocument().use { document ->
+        repeat(pages) { document.addPage(PDPage()) }
+        MockResponse().setBody(Buffer().write(ByteArrayOutputStream().also(document::save).toByteArray()))
     }
 
     fun idle() = repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
@@ -68,6 +76,12 @@ object Ui {
     fun find(label: String) = nodes().lastOrNull { label in label(it) }
 
     fun shows(label: String) = find(label) != null
+
+    /** Long-presses the image dialog's image. */
+    fun longPressImage() {
+        nodes().single { SemanticsActions.OnLongClick in it.config }.config[SemanticsActions.OnLongClick].action!!.invoke()
+        idle()
+    }
 
     fun click(label: String) {
         val node = checkNotNull(find(label)) { "nothing shows $label" }
