@@ -1,7 +1,6 @@
 package com.renlalio.anzhuangbao
 
 import android.view.KeyEvent
-import androidx.compose.ui.semantics.SemanticsActions
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -31,8 +30,6 @@ class ImageDialogTest {
         Ui.js(Ui.mainWebView(activity), "openImageView", server.url("/part.png").toString())
         Ui.waitUntil("the image request") { server.requestCount > 0 }
     }
-
-    private fun imageNodes() = Ui.nodes().filter { SemanticsActions.OnLongClick in it.config }
 
     private fun longPressAndDownload() {
         Ui.longPressImage()
@@ -65,6 +62,6 @@ class ImageDialogTest {
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         Ui.idle()
-        assertTrue(imageNodes().isEmpty())
+        assertTrue(Ui.imageNodes().isEmpty())
     }
 }

@@ -77,9 +77,11 @@ object Ui {
 
     fun shows(label: String) = find(label) != null
 
-    /** Long-presses the image dialog's image. */
+    /** The image dialog's image: the one node that takes a long press. */
+    fun imageNodes() = nodes().filter { SemanticsActions.OnLongClick in it.config }
+
     fun longPressImage() {
-        nodes().single { SemanticsActions.OnLongClick in it.config }.config[SemanticsActions.OnLongClick].action!!.invoke()
+        imageNodes().single().config[SemanticsActions.OnLongClick].action!!.invoke()
         idle()
     }
 

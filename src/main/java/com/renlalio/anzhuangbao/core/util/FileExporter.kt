@@ -18,7 +18,7 @@ object FileExporter {
     fun saveBase64ToDownloads(context: Context, base64Data: String, filename: String, mimeType: String): String? {
         return try {
             val bytes = Base64.decode(base64Data, Base64.DEFAULT)
-            val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+            val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val values = ContentValues().apply {
                     put(MediaStore.Downloads.DISPLAY_NAME, filename)
@@ -28,13 +28,11 @@ object FileExporter {
                 val resolver = context.contentResolver
                 val uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values) ?: return null
                 resolver.openOutputStream(uri)?.use { it.write(bytes) } ?: return null
-                File(downloads, filename).absolutePath
             } else {
-                downloads.mkdirs()
-                val file = File(downloads, filename)
+                file.parentFile?.mkdirs()
                 file.writeBytes(bytes)
-                file.absolutePath
             }
+            file.absolutePath
         } catch (e: Exception) {
             null
         }

@@ -12,15 +12,16 @@ object LocaleManager {
     private const val KEY_LANGUAGE = "language"
 
     fun setLanguage(context: Context, lang: String) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_LANGUAGE, lang).apply()
+        prefs(context).edit().putString(KEY_LANGUAGE, lang).apply()
     }
 
     /** Returns a context whose resources use the stored language; with none stored, the context itself. */
     fun applyLanguage(context: Context): Context {
-        val lang = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_LANGUAGE, null)
-            ?: return context
+        val lang = prefs(context).getString(KEY_LANGUAGE, null) ?: return context
         val config = Configuration(context.resources.configuration)
         config.setLocale(Locale.forLanguageTag(lang))
         return context.createConfigurationContext(config)
     }
+
+    private fun prefs(context: Context) = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
 }
