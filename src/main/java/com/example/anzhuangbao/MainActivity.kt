@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.example.anzhuangbao.com.mpaas.aar.demo.custom.ScanHelper
+import java.net.URLEncoder
 
 class MainActivity : AppCompatActivity() {
     private var webview: WebView? = null //WebView
@@ -117,7 +118,7 @@ class MainActivity : AppCompatActivity() {
                     Toast.makeText(this@MainActivity, R.string.scan_failure, Toast.LENGTH_SHORT).show()
                     return
                 }
-                val urlstr = baseUrl + "installGuide3?qrcode=" + result.getData()
+                val urlstr = baseUrl + "installGuide3?qrcode=" + URLEncoder.encode(result.getData().toString(), "UTF-8")
                 println(urlstr)
                 webview!!.loadUrl(urlstr)
             }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.view.MenuItem
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -92,6 +93,7 @@ class PdfView2Activity : AppCompatActivity() {
                             displayFromUir(uri)
                         }
                     }
+                    var downloaded = false
                     try {
                         val url = URL(pdfurl)
                         val conn = url.openConnection() as HttpURLConnection
@@ -105,6 +107,7 @@ class PdfView2Activity : AppCompatActivity() {
                         }
                         fileout.close()
                         `in`.close()
+                        downloaded = true
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
@@ -113,7 +116,13 @@ class PdfView2Activity : AppCompatActivity() {
                             `in`?.close()
                         } catch (ec: Exception) {
                         }
-                        runOnUiThread(showPdf)
+                        if (downloaded) {
+                            runOnUiThread(showPdf)
+                        } else {
+                            runOnUiThread {
+                                Toast.makeText(this@PdfView2Activity, R.string.home_download_fail, Toast.LENGTH_SHORT).show()
+                            }
+                        }
                     }
                 }
             }).start()

@@ -1,5 +1,6 @@
 package com.renlalio.anzhuangbao
 
+import android.view.KeyEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PageDialogTest {
@@ -23,6 +25,27 @@ class PageDialogTest {
 
         Ui.click(activity.getString(R.string.action_back))
         assertFalse(Ui.shows(activity.getString(R.string.action_back)))
+        assertTrue(Ui.dialogWebViews(activity).isEmpty())
+    }
+
+    @Test
+    fun backKeyUnwindsThePagesHistoryBeforeClosing() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Ui.js(Ui.mainWebView(activity), "openWebView", "https://portal.example/notice")
+        val web = Ui.dialogWebViews(activity).single()
+        shadowOf(web).pushEntryToHistory("https://portal.example/notice")
+        shadowOf(web).pushEntryToHistory("https://portal.example/notice/2")
+        val dialog = ShadowDialog.getLatestDialog()
+        fun back() {
+            dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            Ui.idle()
+        }
+
+        back()
+        assertEquals("https://portal.example/notice", web.url)
+        assertTrue(Ui.shows(activity.getString(R.string.action_back)))
+        back()
         assertTrue(Ui.dialogWebViews(activity).isEmpty())
     }
 }

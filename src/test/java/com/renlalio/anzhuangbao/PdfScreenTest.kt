@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PdfScreenTest {
     private val server = MockWebServer()
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity get() = controller.get()
 
     @After
     fun stop() = server.shutdown()
@@ -37,11 +38,11 @@ class PdfScreenTest {
 
     @Test
     fun openPdfShowsThePortalFileAndBackReturnsHome() {
-        Ui.js(Ui.mainWebView(activity), "openPdf", "a b.pdf")
-        Ui.waitUntil("the PDF screen") { Ui.shows("a b.pdf  1 / 0") && Ui.views(WebView::class.java).isEmpty() }
+        Ui.js(Ui.mainWebView(activity), "openPdf", "a b+c.pdf")
+        Ui.waitUntil("the PDF screen") { Ui.shows("a b+c.pdf  1 / 0") && Ui.views(WebView::class.java).isEmpty() }
 
         Ui.click("返回")
-        Ui.waitUntil("Home") { !Ui.shows("a b.pdf") }
+        Ui.waitUntil("Home") { !Ui.shows("a b+c.pdf") }
         assertEquals(1, Ui.views(WebView::class.java).size)
     }
 
@@ -58,6 +59,16 @@ class PdfScreenTest {
         assertTrue(Ui.shows("manual.pdf  3 / 3"))
         assertTrue(disabled("下一页"))
         assertFalse(disabled("上一页"))
+    }
+
+    @Test
+    fun aRecreatedScreenKeepsThePage() {
+        showPdf(Ui.pdf(3))
+        Ui.click("下一页")
+        controller.recreate()
+        showPdf(Ui.pdf(3))
+        assertTrue(Ui.shows("manual.pdf  2 / 3"))
+        assertEquals(1, server.requestCount)
     }
 
     @Test

@@ -61,8 +61,8 @@ fun WebViewScreen(
                     // 允许 <video> 标签自动播放（无需用户手势）
                     mediaPlaybackRequiresUserGesture = false
                     allowContentAccess = true
-                    // 允许 HTTPS 页面加载 HTTP 资源（混合内容）
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    // 不允许 HTTPS 页面加载 HTTP 资源（混合内容）
+                    mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 }
 
                 webViewClient = object : WebViewClient() {

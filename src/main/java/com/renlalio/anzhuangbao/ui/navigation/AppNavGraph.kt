@@ -9,7 +9,6 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.renlalio.anzhuangbao.ui.screens.home.HomeScreen
 import com.renlalio.anzhuangbao.ui.screens.pdf.PdfViewScreen
-import java.net.URLDecoder
 
 @Composable
 fun AppNavGraph(
@@ -33,10 +32,10 @@ fun AppNavGraph(
                 navArgument("filename") { type = NavType.StringType }
             )
         ) { backStackEntry ->
-            val pdfUrl = URLDecoder.decode(backStackEntry.arguments?.getString("pdfUrl") ?: "", "UTF-8")
-            // This undoes the URLEncoder step in Routes.pdfView. A missing argument decodes to an
-            // empty string rather than null.
-            val filename = URLDecoder.decode(backStackEntry.arguments?.getString("filename") ?: "", "UTF-8")
+            val pdfUrl = backStackEntry.arguments?.getString("pdfUrl") ?: ""
+            // Navigation has already undone the Uri.encode step in Routes.pdfView. A missing
+            // argument gives an empty string rather than null.
+            val filename = backStackEntry.arguments?.getString("filename") ?: ""
             PdfViewScreen(
                 navController = navController,
                 pdfUrl = pdfUrl,

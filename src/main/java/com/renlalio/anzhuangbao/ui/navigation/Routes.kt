@@ -1,6 +1,6 @@
 package com.renlalio.anzhuangbao.ui.navigation
 
-import java.net.URLEncoder
+import android.net.Uri
 
 object Routes {
     const val HOME = "home"
@@ -9,8 +9,8 @@ object Routes {
     fun pdfView(pdfUrl: String, filename: String): String {
         // Encoding keeps a slash or '?' in the URL or filename from splitting the route into extra
         // segments.
-        val encodedUrl = URLEncoder.encode(pdfUrl, "UTF-8")
-        val encodedFilename = URLEncoder.encode(filename, "UTF-8")
+        val encodedUrl = Uri.encode(pdfUrl)
+        val encodedFilename = Uri.encode(filename)
         return "pdf_view/$encodedUrl/$encodedFilename"
     }
 }

@@ -1,5 +1,6 @@
 package com.renlalio.anzhuangbao.ui.screens.home
 
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
@@ -104,27 +105,19 @@ fun HomeScreen(
     // Reference holder for the WebView instances, readable from the bridge callback and scanner results.
     val wv = remember { WebViewRefs() }
 
-    // Back handling: main WebView history
-    BackHandler(enabled = mainWebView?.canGoBack() == true && imageViewUrl == null && webViewUrl == null) {
-        mainWebView?.goBack()
+    // Back handling: main WebView history. It is read when back is pressed, because following a
+    // link in the page does not recompose; with no history left, back leaves the app.
+    BackHandler(enabled = imageViewUrl == null && webViewUrl == null) {
+        if (mainWebView?.canGoBack() == true) {
+            mainWebView?.goBack()
+        } else {
+            (mainWebView?.context as? Activity)?.finish()
+        }
     }
 
     // Back handling: image dialog
     BackHandler(enabled = imageViewUrl != null) {
         imageViewUrl = null
-    }
-
-    // Back handling: web dialog history
-    BackHandler(enabled = webViewUrl != null) {
-        // Dialog history is unwound first. When it is empty, the dialog closes and wv.dialog is
-        // cleared, so scan results go back to the main WebView.
-        if (webViewInstance?.canGoBack() == true) {
-            webViewInstance!!.goBack()
-        } else {
-            webViewUrl = null
-            webViewInstance = null
-            wv.dialog = null
-        }
     }
     val mainHandler = remember { Handler(Looper.getMainLooper()) }
     val context = LocalContext.current
@@ -313,6 +306,19 @@ fun HomeScreen(
                 usePlatformDefaultWidth = false
             )
         ) {
+            // Back handling: web dialog history. The dialog's window takes the back key, so this
+            // handler is registered inside the dialog, ahead of its own dismiss.
+            BackHandler(enabled = webViewUrl != null) {
+                // Dialog history is unwound first. When it is empty, the dialog closes and wv.dialog is
+                // cleared, so scan results go back to the main WebView.
+                if (webViewInstance?.canGoBack() == true) {
+                    webViewInstance!!.goBack()
+                } else {
+                    webViewUrl = null
+                    webViewInstance = null
+                    wv.dialog = null
+                }
+            }
             Column(
                 modifier = Modifier
                     .fillMaxSize()

@@ -30,7 +30,12 @@ class PdfViewModel @Inject constructor(
     private val _currentBitmap = MutableStateFlow<Bitmap?>(null)
     val currentBitmap: StateFlow<Bitmap?> = _currentBitmap.asStateFlow()
 
+    // The document shown, kept so that the screen's load after a configuration change keeps the
+    // reader's page instead of downloading and opening the file again.
+    private var loaded: Pair<String, String>? = null
+
     fun loadPdf(url: String, filename: String) {
+        if (loaded == url to filename) return
         viewModelScope.launch {
             _isLoading.value = true
             val context = getApplication<Application>()
@@ -38,6 +43,7 @@ class PdfViewModel @Inject constructor(
             if (file != null) {
                 val success = pdfRenderer.openFile(context, file)
                 if (success) {
+                    loaded = url to filename
                     _pageCount.value = pdfRenderer.pageCount
                     renderPage(0)
                 }
