@@ -1,6 +1,5 @@
 package com.renlalio.anzhuangbao
 
-import android.view.KeyEvent
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -58,10 +57,7 @@ class ImageDialogTest {
     @Test
     fun backKeyClosesTheImageDialog() {
         openImage(Ui.png())
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        Ui.idle()
+        Ui.pressBack(ShadowDialog.getLatestDialog())
         assertTrue(Ui.imageNodes().isEmpty())
     }
 }

@@ -1,6 +1,5 @@
 package com.renlalio.anzhuangbao
 
-import android.view.KeyEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -36,16 +35,11 @@ class PageDialogTest {
         shadowOf(web).pushEntryToHistory("https://portal.example/notice")
         shadowOf(web).pushEntryToHistory("https://portal.example/notice/2")
         val dialog = ShadowDialog.getLatestDialog()
-        fun back() {
-            dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-            dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-            Ui.idle()
-        }
 
-        back()
+        Ui.pressBack(dialog)
         assertEquals("https://portal.example/notice", web.url)
         assertTrue(Ui.shows(activity.getString(R.string.action_back)))
-        back()
+        Ui.pressBack(dialog)
         assertTrue(Ui.dialogWebViews(activity).isEmpty())
     }
 }

@@ -1,7 +1,9 @@
 package com.renlalio.anzhuangbao
 
 import android.app.Activity
+import android.app.Dialog
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -82,6 +84,12 @@ object Ui {
 
     fun longPressImage() {
         imageNodes().single().config[SemanticsActions.OnLongClick].action!!.invoke()
+        idle()
+    }
+
+    fun pressBack(dialog: Dialog) {
+        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         idle()
     }
 

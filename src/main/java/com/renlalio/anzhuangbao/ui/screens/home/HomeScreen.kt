@@ -306,11 +306,10 @@ fun HomeScreen(
                 usePlatformDefaultWidth = false
             )
         ) {
-            // Back handling: web dialog history. The dialog's window takes the back key, so this
-            // handler is registered inside the dialog, ahead of its own dismiss.
-            BackHandler(enabled = webViewUrl != null) {
-                // Dialog history is unwound first. When it is empty, the dialog closes and wv.dialog is
-                // cleared, so scan results go back to the main WebView.
+            // Back handling: web dialog history, for the back control and the back key. Dialog
+            // history is unwound first. When it is empty, the dialog closes and wv.dialog is
+            // cleared, so scan results go back to the main WebView.
+            val backInDialog: () -> Unit = {
                 if (webViewInstance?.canGoBack() == true) {
                     webViewInstance!!.goBack()
                 } else {
@@ -319,6 +318,9 @@ fun HomeScreen(
                     wv.dialog = null
                 }
             }
+            // The dialog's window takes the back key, so this handler is registered inside the
+            // dialog, ahead of its own dismiss.
+            BackHandler(onBack = backInDialog)
             Column(
                 modifier = Modifier
                     .fillMaxSize()
@@ -337,15 +339,7 @@ fun HomeScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     IconButton(
-                        onClick = {
-                            if (webViewInstance?.canGoBack() == true) {
-                                webViewInstance!!.goBack()
-                            } else {
-                                webViewUrl = null
-                                webViewInstance = null
-                                wv.dialog = null
-                            }
-                        }
+                        onClick = backInDialog
                     ) {
                         BackIcon()
                     }
