@@ -59,7 +59,7 @@ import com.renlalio.anzhuangbao.ui.components.ScannerDialog
 import com.renlalio.anzhuangbao.ui.components.WebViewScreen
 import com.renlalio.anzhuangbao.ui.components.ZoomableImage
 import com.renlalio.anzhuangbao.ui.navigation.Routes
-import com.renlalio.anzhuangbao.ui.screens.pdf.ComposableSingletonsPdfViewScreenKt
+import com.renlalio.anzhuangbao.ui.screens.pdf.PdfViewIcons
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -441,5 +441,5 @@ suspend fun downloadImage(context: Context, imageUrl: String): String? = withCon
 
 @Composable
 private fun BackIcon() {
-    ComposableSingletonsPdfViewScreenKt.backIcon()
+    PdfViewIcons.backIcon()
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import com.renlalio.anzhuangbao.R
 
 // Shared icon content for the PDF viewer's back and page navigation buttons.
-internal object ComposableSingletonsPdfViewScreenKt {
+internal object PdfViewIcons {
     val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.action_back))
     }
