@@ -41,7 +41,7 @@ class PdfView2Activity : AppCompatActivity() {
         pdfurl = getIntent().getStringExtra("pdfurl")
         filename = getIntent().getStringExtra("filename")
         setTitle(filename)
-        if (checkPermisson()) {
+        if (checkPermission()) {
             if (pdfurl != null) {
                 downloadPDF(pdfurl)
             }
@@ -51,9 +51,8 @@ class PdfView2Activity : AppCompatActivity() {
     /**
      * 检查APP权限
      */
-    private fun checkPermisson(): Boolean {
-        var checkResult = true
-        checkResult = checkSelfPermission(READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+    private fun checkPermission(): Boolean {
+        var checkResult = checkSelfPermission(READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         checkResult = checkResult && (checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         checkResult =
             checkResult && (checkSelfPermission(DOWNLOAD_WITHOUT_NOTIFICATION) == PackageManager.PERMISSION_GRANTED)
@@ -90,7 +89,7 @@ class PdfView2Activity : AppCompatActivity() {
                     val showPdf = object : Runnable {
                         override fun run() {
                             val uri = Uri.fromFile(file)
-                            displayFromUir(uri)
+                            displayFromUri(uri)
                         }
                     }
                     var downloaded = false
@@ -133,8 +132,8 @@ class PdfView2Activity : AppCompatActivity() {
         pdfView!!.fromAsset(filename)
             .defaultPage(0)
             .onPageChange(object : OnPageChangeListener {
-                override fun onPageChanged(i: Int, i1: Int) {
-                    setTitle(String.format("%s %s / %s", filename, i + 1, i1))
+                override fun onPageChanged(page: Int, pageCount: Int) {
+                    setTitle(String.format("%s %s / %s", filename, page + 1, pageCount))
                 }
             })
             .enableAnnotationRendering(true) // render annotations (such as comments, colors or forms)
@@ -142,12 +141,12 @@ class PdfView2Activity : AppCompatActivity() {
             .load()
     }
 
-    fun displayFromUir(uri: Uri?) {
+    fun displayFromUri(uri: Uri?) {
         pdfView!!.fromUri(uri)
             .defaultPage(0)
             .onPageChange(object : OnPageChangeListener {
-                override fun onPageChanged(i: Int, i1: Int) {
-                    setTitle(String.format("%s %s / %s", filename, i + 1, i1))
+                override fun onPageChanged(page: Int, pageCount: Int) {
+                    setTitle(String.format("%s %s / %s", filename, page + 1, pageCount))
                 }
             })
             .enableAnnotationRendering(true) // render annotations (such as comments, colors or forms)
